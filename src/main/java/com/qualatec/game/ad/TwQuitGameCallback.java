@@ -1,0 +1,8 @@
+package com.qualatec.game.ad;
+
+public interface TwQuitGameCallback {
+
+	public void quitGame();
+	
+	public void returnGame();
+}

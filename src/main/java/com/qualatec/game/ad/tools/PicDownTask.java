@@ -1,0 +1,98 @@
+package com.qualatec.game.ad.tools;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Matrix;
+import android.os.AsyncTask;
+import android.view.WindowManager;
+import android.widget.ImageView;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.MalformedURLException;
+import java.net.ProtocolException;
+import java.net.URL;
+
+public class PicDownTask extends AsyncTask<String, Integer, Bitmap>{
+	private String picPath;
+	private ImageView imgView;
+	private Bitmap bitmap;
+	private boolean isDetail=false;
+	private Context context;
+	private ImageView imageView2;
+	
+	public PicDownTask(Context context,ImageView imgView,String PicPath,boolean isDetail){
+		this.imgView=imgView;
+		this.picPath=PicPath;
+		this.isDetail=isDetail;
+		this.context=context;
+	}
+	public PicDownTask(ImageView imgView,ImageView imageView2,String PicPath){
+		this.imgView=imgView;
+		this.picPath=PicPath;
+		this.imageView2 = imageView2;
+	}
+	
+	@Override
+	protected Bitmap doInBackground(String... params) {
+		bitmap=dowloadSmallPic(params[0]);
+		return bitmap;
+	}
+	private Bitmap dowloadSmallPic(String picPath){
+		try {
+			System.out.println("图片地址:"+picPath);
+			URL url = new URL(picPath);
+			HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+			conn.setConnectTimeout(5000);
+			conn.setRequestMethod("GET");
+			if (conn.getResponseCode() == 200) {
+				InputStream inStream = conn.getInputStream();
+				bitmap = BitmapFactory.decodeStream(inStream);
+			}
+		} catch (MalformedURLException e) {
+			e.printStackTrace();
+		} catch (ProtocolException e) {
+			e.printStackTrace();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+		return bitmap;
+	}
+	
+	@Override
+	protected void onPostExecute(Bitmap bitmap) {
+		System.out.println("返回的图片："+bitmap);
+		if(bitmap!=null){
+			if(imgView!=null){
+				if(isDetail){
+					imgView.setImageBitmap(dealBitmap(bitmap));
+				}else {
+					imgView.setImageBitmap(bitmap);
+				}
+				
+			}
+			if (imageView2 != null) {
+				imageView2.setImageBitmap(bitmap);
+			}
+			try {
+				if(picPath != null)
+					Tools.saveMyBitmap(picPath, bitmap);
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
+		
+	}
+	
+	private Bitmap dealBitmap(Bitmap bitmap){
+		bitmap.getWidth();
+		WindowManager wm = (WindowManager)context.getSystemService(Context.WINDOW_SERVICE);
+		int height=wm.getDefaultDisplay().getHeight()/2;
+		Matrix matrix = new Matrix();
+		float scalepHeight=(float)height/bitmap.getHeight();
+		matrix.postScale(scalepHeight, scalepHeight);
+		return Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(),bitmap.getHeight(), matrix, true); 
+	}
+}
