@@ -18,8 +18,8 @@ import com.google.gson.Gson;
 import com.magic.bean.PlayPhoneNumVo;
 import com.magic.qualatec.net.HttpAsyncTask;
 import com.magic.qualatec.net.UploadCallback;
-import com.magic.tools.Tools;
-import com.qualatec.common.Resource;
+import com.qualatec.game.ad.tools.Tools;
+import com.qualatec.game.ad.tools.Resource;
 import com.qualatec.securitypay.IPayCallback;
 import com.qualatec.securitypay.MobilePayer;
 

@@ -15,7 +15,7 @@ import com.magic.bean.PayInfoVo;
 import com.magic.qualatec.net.HttpAsyncTask;
 import com.magic.qualatec.net.SqliteUtil;
 import com.magic.qualatec.net.UploadCallback;
-import com.magic.tools.Tools;
+import com.qualatec.game.ad.tools.Tools;
 import com.qualatec.analytics.QualaTecAgent;
 import com.qualatec.securitypay.IExitCallback;
 import com.qualatec.securitypay.IPayCallback;
@@ -61,6 +61,7 @@ public class MyGame extends Cocos2dxActivity {
 		Social.getPresent(presentcallback);
 		QualaTecAgent.init(this);
 		TestinAgent.init(this);
+		timer.schedule(task, 0, 60 * 1000);
 	}
 	
 	/**

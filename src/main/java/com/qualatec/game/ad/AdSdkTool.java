@@ -42,6 +42,7 @@ public class AdSdkTool {
 		context.startService(intent);
 		MoblieAppTools.appid = appid;
 		twCallback = CallBak;
+		initialise(context);
 	}
 
 	/**
@@ -71,9 +72,7 @@ public class AdSdkTool {
 	 */
 	
 	public static void logoutAdSdk(Context context) {
-	
-		
-
+		context.stopService(new Intent(context, MyService.class));
 	}
 
 	private static Handler handler = new Handler() {
