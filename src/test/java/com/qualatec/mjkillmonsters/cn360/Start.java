@@ -11,34 +11,21 @@ import android.widget.TextView;
 import com.MyCompany.AwesomeGame.MyGame;
 import com.qualatec.game.ad.ui.MainActivity;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
-
-import stub.StubServer;
 
 /**
  * Starts a launcher activity under Robolectric with the stand-in server and prints its views:
  * mvn test -Dtest=Start#game or mvn test -Dtest=Start#adDemo
  */
-@RunWith(RobolectricTestRunner.class)
-public class Start {
-	private StubServer server;
+public class Start extends AppTestBase {
 
 	@Before
-	public void startServer() throws Exception {
+	public void echoLog() {
 		ShadowLog.stream = System.out;
-		server = StubServer.start("stubs/server/ads.json");
-	}
-
-	@After
-	public void stopServer() {
-		server.stop();
 	}
 
 	@Test
