@@ -35,6 +35,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
+import stub.StubServer;
+
 public class MyGameTest extends AppTestBase {
 	private final List<ActivityController<MyGame>> games = new ArrayList<>();
 
@@ -161,31 +163,40 @@ public class MyGameTest extends AppTestBase {
 		}
 	}
 
-	@Test
-	public void checkoutDataKeptWhileTheServerIsDownIsSentByTheTimer() throws Exception {
-		server.stop();
+	/** Starts the game and waits for its timer's first run, which opens the database. */
+	private MyGame startWithItsDatabase() throws Exception {
 		MyGame game = start();
-		game.task.run();
-		idle();
+		waitFor("the timer's first run", () -> game.getDatabasePath("upload.db").exists());
+		return game;
+	}
+
+	/** Ends the running game and starts it again. */
+	private MyGame restart() throws Exception {
+		games.remove(games.size() - 1).pause().stop().destroy();
+		return start();
+	}
+
+	@Test
+	public void checkoutDataKeptWhileTheServerIsDownIsSentByTheTimerOnceItIsBack() throws Exception {
+		server.stop();
+		MyGame game = startWithItsDatabase();
 		MyGame.uploadDataWhenCheckOut("980", "3", "12", "45", "30", "5000", "260");
 		waitFor("record kept", () -> kept(game) == 1);
 
-		server = stub.StubServer.start("stubs/server/ads.json");
-		game.task.run();
-		waitFor("record sent", () -> kept(game) == 0);
+		server = StubServer.start("stubs/server/ads.json");
+		MyGame next = restart();
+		waitFor("record sent", () -> kept(next) == 0);
 		assertEquals("980", json(server.received("checkout").get(0)).get("qualatecLocalizationRoundScore").getAsString());
 	}
 
 	@Test
 	public void theTimerKeepsRecordsThatAreNotAnswered1() throws Exception {
-		MyGame game = start();
-		game.task.run();
-		idle();
+		MyGame game = startWithItsDatabase();
 		SQLiteDatabase db = game.openOrCreateDatabase("upload.db", 0, null);
 		db.execSQL("INSERT INTO checkout (data) VALUES (?), (?)", new Object[] { "not json", "{\"cion\":\"1\"}" });
 		db.close();
-		game.task.run();
-		waitFor("the answered record deleted", () -> kept(game) == 1);
+		MyGame next = restart();
+		waitFor("the answered record deleted", () -> kept(next) == 1);
 		assertEquals(2, server.received("checkout").size());
 	}
 

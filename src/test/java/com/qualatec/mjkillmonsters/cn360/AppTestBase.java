@@ -18,6 +18,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowBitmapFactory;
 
 import stub.StubServer;
 
@@ -28,6 +29,8 @@ public abstract class AppTestBase {
 
 	@Before
 	public void startServer() throws Exception {
+		// Missing picture files decode to null, as on a device, so that they are downloaded.
+		ShadowBitmapFactory.setAllowInvalidImageData(false);
 		server = StubServer.start("stubs/server/ads.json");
 	}
 
