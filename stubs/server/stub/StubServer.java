@@ -92,7 +92,6 @@ public class StubServer {
 	}
 
 	private void ads(HttpExchange exchange) throws IOException {
-		message(exchange);
 		JsonObject answer = new JsonObject();
 		answer.addProperty("code", ads.isEmpty() ? "20" : "00");
 		answer.add("appinfos", ads);

@@ -91,6 +91,9 @@ public class Tools {
 		}
 	}
 
+	/**
+	 * Copies the whole stream, then closes it; out stays open.
+	 */
 	public static void copy(InputStream in, OutputStream out) throws IOException {
 		byte[] buffer = new byte[4096];
 		int count;
