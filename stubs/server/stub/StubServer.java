@@ -54,7 +54,7 @@ public class StubServer {
 		server.stop(0);
 	}
 
-	/** The bodies that arrived at /game/{name}, oldest first. */
+	/** The bodies that arrived at /game/{name} or /files/{name}, oldest first. */
 	public List<String> received(String name) {
 		return received.computeIfAbsent(name, k -> new CopyOnWriteArrayList<>());
 	}
@@ -117,6 +117,7 @@ public class StubServer {
 
 	private void file(HttpExchange exchange) throws IOException {
 		File file = new File(FILES, exchange.getRequestURI().getPath().substring("/files/".length()));
+		received(file.getName()).add(body(exchange));
 		if (file.getParentFile().equals(FILES) && file.isFile()) {
 			reply(exchange, 200, Files.readAllBytes(file.toPath()));
 		} else {

@@ -136,6 +136,8 @@ public class AdSdkTool {
 						handler.sendEmptyMessage(1);
 					}
 
+				} else {
+					handler.sendEmptyMessage(1);
 				}
 			};
 		}.start();

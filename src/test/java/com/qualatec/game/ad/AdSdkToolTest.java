@@ -47,15 +47,20 @@ public class AdSdkToolTest extends AppTestBase {
 		assertEquals("01", answers.get(0));
 		assertTrue(DataSave.load(app, FilePath.AdScreenTxtName).contains("Tower Quest"));
 		assertTrue(DataSave.load(app, FilePath.AdListTxtName).contains("Sky Racer"));
+		service.startCommand(0, 2);
 		service.destroy();
 	}
 
 	@Test
-	public void initWithAnEmptyAppidAnswers02() throws Exception {
+	public void initWithAnEmptyAppidOrNoReplyAnswers02() throws Exception {
 		List<String> answers = new CopyOnWriteArrayList<>();
 		AdSdkTool.initAdSdk(app, "", answers::add);
 		waitFor("init answered", () -> answers.size() == 1);
 		assertEquals("02", answers.get(0));
+		server.stop();
+		AdSdkTool.initAdSdk(app, "19", answers::add);
+		waitFor("init answered without a server", () -> answers.size() == 2);
+		assertEquals("02", answers.get(1));
 	}
 
 	@Test

@@ -82,7 +82,12 @@ public class MyService extends Service {
 		} else {
 			timer = new Timer(true);
 		}
-		timer.schedule(task, 1 * 1000, 24* 60 * 60 * 1000);
+		// A TimerTask can be scheduled once only, so each new timer runs task through a new one.
+		timer.schedule(new TimerTask() {
+			public void run() {
+				task.run();
+			}
+		}, 1 * 1000, 24* 60 * 60 * 1000);
 	}
 
 	private TimerTask task = new TimerTask() {
@@ -149,7 +154,7 @@ public class MyService extends Service {
 							.getString("showimgsurl3"));
 					gameBean.showImgUrlLists.add(gameJson
 							.getString("showimgsurl4"));
-					if (httpDataNetStr.indexOf("showimgsurl5") != -1) {
+					if (gameJson.has("showimgsurl5")) {
 						gameBean.showImgUrlLists.add(gameJson
 								.getString("showimgsurl5"));
 					}
@@ -233,6 +238,7 @@ public class MyService extends Service {
 				if (conn.getResponseCode() == 200) {
 					InputStream inStream = conn.getInputStream();
 					bitmap = BitmapFactory.decodeStream(inStream);
+					inStream.close();
 					setNoticeNext(gameBean);
 				}
 			} catch (MalformedURLException e) {

@@ -50,6 +50,7 @@ public class PicDownTask extends AsyncTask<String, Integer, Bitmap>{
 			if (conn.getResponseCode() == 200) {
 				InputStream inStream = conn.getInputStream();
 				bitmap = BitmapFactory.decodeStream(inStream);
+				inStream.close();
 			}
 		} catch (MalformedURLException e) {
 			e.printStackTrace();

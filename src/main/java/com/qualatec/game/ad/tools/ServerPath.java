@@ -48,6 +48,7 @@ public class ServerPath {
 				}
 				type = pullParser.next();
 			}
+			inStream.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -122,19 +122,7 @@ public class ListAdActivity extends Activity {
 						gameBean.showImgUrlLists.add(oneGameInfo.getString("showimgsurl2"));
 						gameBean.showImgUrlLists.add(oneGameInfo.getString("showimgsurl3"));
 						gameBean.showImgUrlLists.add(oneGameInfo.getString("showimgsurl4"));
-						if(json.indexOf("showimgsurl1") != -1){
-							gameBean.showImgUrlLists.add(oneGameInfo.getString("showimgsurl1"));
-						}
-						if(json.indexOf("showimgsurl2") != -1){
-							gameBean.showImgUrlLists.add(oneGameInfo.getString("showimgsurl2"));
-						}
-						if(json.indexOf("showimgsurl3") != -1){
-							gameBean.showImgUrlLists.add(oneGameInfo.getString("showimgsurl3"));
-						}
-						if(json.indexOf("showimgsurl4") != -1){
-							gameBean.showImgUrlLists.add(oneGameInfo.getString("showimgsurl4"));
-						}
-						if(json.indexOf("showimgsurl5") != -1){
+						if(oneGameInfo.has("showimgsurl5")){
 							gameBean.showImgUrlLists.add(oneGameInfo.getString("showimgsurl5"));
 						}
 						
@@ -147,6 +135,8 @@ public class ListAdActivity extends Activity {
 			}
 		} catch (JSONException e1) {
 			e1.printStackTrace();
+			DataSave.delete(context, FilePath.AdListTxtName);
+			handler.sendEmptyMessage(1);
 		} catch (Exception e1) {
 			e1.printStackTrace();
 		}

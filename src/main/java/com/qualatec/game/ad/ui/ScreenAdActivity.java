@@ -156,6 +156,11 @@ public class ScreenAdActivity extends Activity {
                             // Stored trimmed so the saved text parses the same way on every later
                             // load.
                             str = str.trim();
+                            // An empty reply is not kept, so an empty cache doesn't download again
+                            // without end.
+                            if (str.equals("")) {
+                                return;
+                            }
                             DataSave.save(context, str, FilePath.AdScreenTxtName);
                             // Runs on the worker thread. Only the handler touches views.
                             setGammView();
@@ -251,21 +256,7 @@ public class ScreenAdActivity extends Activity {
                         bean.showImgUrlLists.add(job.getString("showimgsurl2"));
                         bean.showImgUrlLists.add(job.getString("showimgsurl3"));
                         bean.showImgUrlLists.add(job.getString("showimgsurl4"));
-                        // indexOf searches the entire response text, not this entry, so a key seen
-                        // anywhere counts for every entry.
-                        if (datajson.indexOf("showimgsurl1") != -1) {
-                            bean.showImgUrlLists.add(job.getString("showimgsurl1"));
-                        }
-                        if (datajson.indexOf("showimgsurl2") != -1) {
-                            bean.showImgUrlLists.add(job.getString("showimgsurl2"));
-                        }
-                        if (datajson.indexOf("showimgsurl3") != -1) {
-                            bean.showImgUrlLists.add(job.getString("showimgsurl3"));
-                        }
-                        if (datajson.indexOf("showimgsurl4") != -1) {
-                            bean.showImgUrlLists.add(job.getString("showimgsurl4"));
-                        }
-                        if (datajson.indexOf("showimgsurl5") != -1) {
+                        if (job.has("showimgsurl5")) {
                             bean.showImgUrlLists.add(job.getString("showimgsurl5"));
                         }
                         bean.print();
@@ -281,6 +272,8 @@ public class ScreenAdActivity extends Activity {
 
         } catch (JSONException e) {
             e.printStackTrace();
+            // A cache that doesn't parse is dropped, so that the next screen downloads it again.
+            DataSave.delete(context, FilePath.AdScreenTxtName);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -18,6 +18,7 @@ import com.qualatec.game.ad.AdTypeEnum;
 import com.qualatec.game.ad.TwQuitGameCallback;
 import com.qualatec.game.ad.bean.GameBean;
 import com.qualatec.game.ad.service.MyService;
+import com.qualatec.game.ad.tools.DataSave;
 import com.qualatec.game.ad.tools.FilePath;
 import com.qualatec.game.ad.tools.Resource;
 import com.qualatec.game.ad.tools.ServerPath;
@@ -94,8 +95,41 @@ public class AdScreensTest extends AppTestBase {
 		view(screen, "downAdBtn").performClick();
 		installerOpened(screen);
 		view(screen, "screenAdLayout").performClick();
-		assertEquals("Tower Quest", opened(nextStarted(screen)).gameName);
+		GameBean shown = opened(nextStarted(screen));
+		assertEquals("Tower Quest", shown.gameName);
+		assertEquals(5, shown.showImgUrlLists.size());
 		assertTrue(screen.isFinishing());
+	}
+
+	@Test
+	public void anEntryWithoutAFifthScreenshotIsShownWithFour() throws Exception {
+		serveAds(ads().replaceFirst("(?s)(.*),\\s*\"showimgsurl5\": \"[^\"]*\"", "$1"));
+		ServerPath.initServerPath(app);
+		ScreenAdActivity screen = Robolectric.buildActivity(ScreenAdActivity.class).setup().get();
+		waitFor("the first ad", () -> text(screen, "nameTxt").equals("Tower Quest"));
+		view(screen, "nextAdBtn").performClick();
+		view(screen, "screenAdLayout").performClick();
+		assertEquals(4, opened(nextStarted(screen)).showImgUrlLists.size());
+		QuitGameActivity quit = Robolectric.buildActivity(QuitGameActivity.class).setup().get();
+		assertFalse(text(quit, "nameTxt").isEmpty());
+	}
+
+	@Test
+	public void aCacheThatDoesNotParseIsDownloadedAgainAndABlankReplyOnlyOnce() throws Exception {
+		ServerPath.initServerPath(app);
+		DataSave.save(app, "{\"code\":\"00\",\"appinfos\":[{}]}", FilePath.AdScreenTxtName);
+		Robolectric.buildActivity(ScreenAdActivity.class).setup();
+		ScreenAdActivity screen = Robolectric.buildActivity(ScreenAdActivity.class).setup().get();
+		waitFor("the downloaded ad", () -> text(screen, "nameTxt").equals("Tower Quest"));
+
+		DataSave.delete(app, FilePath.AdScreenTxtName);
+		ServerPath.Server_GameAdScreen_Path = "http://127.0.0.1:8765/files/blank.txt";
+		Robolectric.buildActivity(ScreenAdActivity.class).setup();
+		Robolectric.buildActivity(QuitGameActivity.class).setup();
+		waitFor("both screens asked", () -> server.received("blank.txt").size() >= 2);
+		Thread.sleep(500);
+		assertEquals(2, server.received("blank.txt").size());
+		ServerPath.initServerPath(app);
 	}
 
 	@Test
@@ -111,7 +145,9 @@ public class AdScreensTest extends AppTestBase {
 		assertEquals(View.GONE, view(list, "textView1").getVisibility());
 		assertEquals(2, rows.getAdapter().getCount());
 		rows.performItemClick(null, 1, 0);
-		assertEquals("Sky Racer", opened(nextStarted(list)).gameName);
+		GameBean shown = opened(nextStarted(list));
+		assertEquals("Sky Racer", shown.gameName);
+		assertEquals(5, shown.showImgUrlLists.size());
 		View row = rows.getAdapter().getView(0, null, rows);
 		assertEquals("Tower Quest", ((TextView) row.findViewById(Resource.getId(list, "gameNameTxt"))).getText());
 		row.findViewById(Resource.getId(list, "gameDownBtn")).performClick();
@@ -183,7 +219,9 @@ public class AdScreensTest extends AppTestBase {
 		String name = text(quit.get(), "nameTxt");
 		assertTrue(name.equals("Tower Quest") || name.equals("Sky Racer"));
 		view(quit.get(), "screenAdLayout").performClick();
-		assertEquals(name, opened(nextStarted(quit.get())).gameName);
+		GameBean shown = opened(nextStarted(quit.get()));
+		assertEquals(name, shown.gameName);
+		assertEquals(5, shown.showImgUrlLists.size());
 		view(quit.get(), "cancerAdBtn").performClick();
 		assertTrue(quit.get().isFinishing());
 		quit.pause().stop().destroy();
