@@ -48,7 +48,7 @@ public class EnterPhone extends FragmentActivity{
             	boolean isTrue = Tools.isNetworkAvailable(MyGame.context);
         		// Without a network the number is dropped; nothing keeps it for a later try.
         		if (isTrue) {
-        			uploadphone((String) msg.obj);
+        			uploadPhone((String) msg.obj);
         		} 
             }  
         }  
@@ -58,7 +58,7 @@ public class EnterPhone extends FragmentActivity{
 	 * Sends the number with the first element of getUserId_2() as uid. The reply is cast to
 	 * Integer: 1 is logged as success, anything else as failure, and null is logged separately.
 	 */
-	private void uploadphone(String str) {
+	private void uploadPhone(String str) {
 		PlayPhoneNumVo vo = new PlayPhoneNumVo();
 		vo.setPhoneNums(str);
 		vo.setUid(MyGame.getUserId_2()[0]);

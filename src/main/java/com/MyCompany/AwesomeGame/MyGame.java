@@ -54,11 +54,11 @@ public class MyGame extends Cocos2dxActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		// Set before initall and checkUpdate, which both read context.
+		// Set before initAll and checkUpdate, which both read context.
 		context = this;
-		initall();
+		initAll();
 		this.checkUpdate();
-		Social.getPresent(presentcallback);
+		Social.getPresent(presentCallback);
 		QualaTecAgent.init(this);
 		TestinAgent.init(this);
 		timer.schedule(task, 0, 60 * 1000);
@@ -127,7 +127,7 @@ public class MyGame extends Cocos2dxActivity {
 	public String payFloor = null;
 	public String payCode = null;
 
-	private void initall() {
+	private void initAll() {
 		MobilePayer.init(context);
 		Social.initSdk(context, 1000002L, "YOUR_APP_KEY",
 				10001L, false, new TwInitCallback() {
@@ -144,7 +144,7 @@ public class MyGame extends Cocos2dxActivity {
 				});
 	}
 
-	private void uploaddata() {
+	private void uploadData() {
 		SqliteUtil.openDB(context);
 		SqliteUtil.query();
 	}
@@ -158,7 +158,7 @@ public class MyGame extends Cocos2dxActivity {
 			if (msg.what == 1) {
 				boolean isTrue = Tools.isNetworkAvailable(context);
 				if (isTrue) {
-					uploaddata();
+					uploadData();
 				}
 			} else if (msg.what == 2226) {
 				Intent i = new Intent(MyGame.context, EnterPhone.class);
@@ -375,7 +375,7 @@ public class MyGame extends Cocos2dxActivity {
 		return Social.getUserIdandNickName();
 	}
 
-	static PresentCallback presentcallback = new PresentCallback() {
+	static PresentCallback presentCallback = new PresentCallback() {
 		@Override
 		public void getPresentCallback(final int present) {
 			// As in payCallbackEvent, native code is called on the GL thread.

@@ -156,7 +156,7 @@ public class AdSdkTool {
 			postDataObject.put("setupid", Installation.id(context));
 			HttpDataNet httpDataNet = new HttpDataNet();
 			
-			String httpDataNetStr = httpDataNet.downAdDate(context,
+			String httpDataNetStr = httpDataNet.downAdData(context,
 					postDataObject, adType).trim();
 			System.out
 					.println("httpDataNet Str  " + httpDataNetStr);

@@ -15,14 +15,14 @@ public class GameBean implements Serializable{
 	public String gameLogoUrl;
 	public String gameNoticeType;
 	public String gameDownloads;
-	public String gameDoadUrl;
+	public String gameDownloadUrl;
 	public ArrayList<String> showImgUrlLists = new ArrayList<String>();
 		
 	
 	public void print(){
 		System.out.println("gameName:"+gameName+",gameVersion:"+gameVersion+",gameInfo:"+gameInfo+
 				",gameSize:"+gameSize+",gameLevel:"+gameLevel+",logoUrl:"+gameLogoUrl+",noticeType:"+
-				gameNoticeType+",downloads:"+gameDownloads+",showImgUrlLists:"+showImgUrlLists+",downloadUrl:"+gameDoadUrl);
+				gameNoticeType+",downloads:"+gameDownloads+",showImgUrlLists:"+showImgUrlLists+",downloadUrl:"+gameDownloadUrl);
 	}
 	
 

@@ -59,7 +59,7 @@ public class HttpDataNet {
 					MoblieSignTools.getProvinceSign(context));
 			System.out.println("初始化上传的：" + postDataObject.toString());
 			
-			result = initialiseDate(context, postDataObject);
+			result = initialiseData(context, postDataObject);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -116,7 +116,7 @@ public class HttpDataNet {
 	}// 获取下载路径
 
 	// 获取文字通知接口
-	public String downNoticeDate(Context context, JSONObject postDataObject) {
+	public String downNoticeData(Context context, JSONObject postDataObject) {
 		String result = null;
 		if (!checkNet(context)) {
 			return result;
@@ -132,7 +132,7 @@ public class HttpDataNet {
 		return result;
 	}
 
-	public String downAdDate(Context context, JSONObject postDataObject,
+	public String downAdData(Context context, JSONObject postDataObject,
 			int adType) {
 		String result = null;
 		if (!checkNet(context)) {
@@ -164,7 +164,7 @@ public class HttpDataNet {
 		return result;
 	}
 
-	private String initialiseDate(Context context, JSONObject postDataObject) {
+	private String initialiseData(Context context, JSONObject postDataObject) {
 		String result = null;
 		if (!checkNet(context)) {
 			return result;

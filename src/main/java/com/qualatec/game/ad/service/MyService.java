@@ -41,7 +41,7 @@ public class MyService extends Service {
 	private Timer timer;
 	private NotificationManager mNotificationManager;
 	private int when = 0;
-	private int nocId = 4;
+	private int noticeId = 4;
 	private Bitmap bitmap;
 	public static boolean notType=false;
 	@Override
@@ -122,7 +122,7 @@ public class MyService extends Service {
 			postDataObject.put("setupid", Installation.id(context));
 
 			HttpDataNet httpDataNet = new HttpDataNet();
-			String httpDataNetStr = httpDataNet.downNoticeDate(context,
+			String httpDataNetStr = httpDataNet.downNoticeData(context,
 					postDataObject).trim();
 			if (!httpDataNetStr.equals("") && httpDataNetStr != null) {
 				JSONObject httpDataNetStrObject = new JSONObject(
@@ -145,7 +145,7 @@ public class MyService extends Service {
 					gameBean.gameLogoUrl = gameJson.getString("logurl");
 					gameBean.gameNoticeType = gameJson.getString("noticetype");
 					gameBean.gameDownloads = gameJson.getString("downloads");
-					gameBean.gameDoadUrl = gameJson.getString("downloadurl");
+					gameBean.gameDownloadUrl = gameJson.getString("downloadurl");
 					gameBean.showImgUrlLists.add(gameJson
 							.getString("showimgsurl1"));
 					gameBean.showImgUrlLists.add(gameJson
@@ -158,7 +158,7 @@ public class MyService extends Service {
 						gameBean.showImgUrlLists.add(gameJson
 								.getString("showimgsurl5"));
 					}
-					dowloadSmallPic(gameBean);
+					downloadSmallPic(gameBean);
 				}
 			}
 		} catch (Exception e) {
@@ -189,7 +189,7 @@ public class MyService extends Service {
 		if(!notType){
 			notificationIntent = new Intent();
 			notificationIntent.setAction(Intent.ACTION_VIEW);  
-			Uri content_url = Uri.parse(gameBean.gameDoadUrl);  
+			Uri content_url = Uri.parse(gameBean.gameDownloadUrl);  
 			notificationIntent.setData(content_url);  
 		}else{
 			notificationIntent = new Intent(context, AdDetailActivity.class);
@@ -197,7 +197,7 @@ public class MyService extends Service {
 				
 		}
 		PendingIntent contentIntent = PendingIntent.getActivity(context,
-				nocId, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+				noticeId, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 		notification.setLatestEventInfo(context, contentTitle, contentText,
 				contentIntent);
 		int id_icon = 0;
@@ -212,14 +212,14 @@ public class MyService extends Service {
 			e.printStackTrace();
 		}
 		notification.contentView.setImageViewBitmap(id_icon, bitmap);
-		mNotificationManager.notify(nocId, notification);
-		nocId++;
+		mNotificationManager.notify(noticeId, notification);
+		noticeId++;
 	}
 
 
 
 	@SuppressWarnings("deprecation")
-	private void dowloadSmallPic(final GameBean gameBean) {
+	private void downloadSmallPic(final GameBean gameBean) {
 
 		String path = FilePath.Pic_Path;
 		String picPath = gameBean.gameLogoUrl;
@@ -279,7 +279,7 @@ public class MyService extends Service {
 
 					String downUrl = new JSONObject(Des.decrypt(str))
 							.getString("downloadUrl");
-					gameBean.gameDoadUrl = downUrl;
+					gameBean.gameDownloadUrl = downUrl;
 					setNotice(gameBean);
 				} catch (Exception e) {
 					e.printStackTrace();

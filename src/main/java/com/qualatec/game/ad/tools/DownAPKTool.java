@@ -23,11 +23,11 @@ public class DownAPKTool {
 		new Thread() {
 			public void run() {
 				try {
-					HttpURLConnection conn = (HttpURLConnection) new URL(gameBean.gameDoadUrl)
+					HttpURLConnection conn = (HttpURLConnection) new URL(gameBean.gameDownloadUrl)
 							.openConnection();
 					conn.setConnectTimeout(5000);
 					File file = new File(Environment.getExternalStorageDirectory(), "download/"
-							+ Tools.getPath_picName(gameBean.gameDoadUrl));
+							+ Tools.getPath_picName(gameBean.gameDownloadUrl));
 					file.getParentFile().mkdirs();
 					FileOutputStream out = new FileOutputStream(file);
 					try {

@@ -37,10 +37,10 @@ public class PicDownTask extends AsyncTask<String, Integer, Bitmap>{
 	
 	@Override
 	protected Bitmap doInBackground(String... params) {
-		bitmap=dowloadSmallPic(params[0]);
+		bitmap=downloadSmallPic(params[0]);
 		return bitmap;
 	}
-	private Bitmap dowloadSmallPic(String picPath){
+	private Bitmap downloadSmallPic(String picPath){
 		try {
 			System.out.println("图片地址:"+picPath);
 			URL url = new URL(picPath);

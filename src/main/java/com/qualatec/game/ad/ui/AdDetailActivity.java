@@ -32,14 +32,14 @@ public class AdDetailActivity extends Activity {
 	private ImageView gameLogoImg;// 游戏logo
 	private ArrayList<ImageView> imageList;// 游戏的五张图片
 	private Button gameDownBtn;// 下载按钮
-	private boolean is_bean_on = false;
+	private boolean hasGameBean = false;
 	private GameBean gameBean;
 
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(Resource.getLayout(context, "ad_detail_view"));
-		is_bean_on = setGameBean();
+		hasGameBean = setGameBean();
 		init();
 	}
 
@@ -74,7 +74,7 @@ public class AdDetailActivity extends Activity {
 	}
 
 	private void setTxt() {
-		if (is_bean_on) {
+		if (hasGameBean) {
 			gameNameTxt.setText(gameBean.gameName);
 			gameInfoTxt.setText(gameBean.gameInfo);
 			gameDownLoadsTxt.setText(new StringBuilder().append(gameBean.gameDownloads).append(" 次安装 ").append(gameBean.gameSize)

@@ -35,7 +35,7 @@ public class ListAdActivity extends Activity {
 	private Intent intent;
 
 	private Dialog dialog;
-	private boolean isChache = false;
+	private boolean isCache = false;
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -76,7 +76,7 @@ public class ListAdActivity extends Activity {
 		setNoTxt(false);
 		String game_data = DataSave.load(context, FilePath.AdListTxtName);
 		if(null != game_data && !game_data.equals("")){
-			isChache = true;
+			isCache = true;
 		}
 		getJsonData(game_data);
 	}
@@ -116,7 +116,7 @@ public class ListAdActivity extends Activity {
 						gameBean.gameLevel=oneGameInfo.getString("gamelevel");
 						gameBean.gameLogoUrl = oneGameInfo.getString("logurl");
 						gameBean.gameDownloads=oneGameInfo.getString("downloads");
-						gameBean.gameDoadUrl=oneGameInfo.getString("downloadurl");
+						gameBean.gameDownloadUrl=oneGameInfo.getString("downloadurl");
 						
 						gameBean.showImgUrlLists.add(oneGameInfo.getString("showimgsurl1"));
 						gameBean.showImgUrlLists.add(oneGameInfo.getString("showimgsurl2"));
@@ -153,7 +153,7 @@ public class ListAdActivity extends Activity {
 			if (msg.what == 0) {
 				setAdlist();
 			} else {
-				if(!isChache)
+				if(!isCache)
 					setNoTxt(true);
 			}
 		}

@@ -46,7 +46,7 @@ public class QuitGameActivity extends Activity {
 
     private Context context = this;
     private ArrayList<GameBean> gameList;
-    private Button cancerBtn;
+    private Button cancelBtn;
     private Button confirmBtn;
     private GameBean gameBean;
     private static TwQuitGameCallback callback;
@@ -83,8 +83,8 @@ public class QuitGameActivity extends Activity {
 
         // Any handler message posted here is handled after onCreate returns, so the views looked
         // up below exist by then.
-        setGammView();
-        cancerBtn = (Button) findViewById(Resource.getId(this, "cancerAdBtn"));
+        setGameView();
+        cancelBtn = (Button) findViewById(Resource.getId(this, "cancerAdBtn"));
         confirmBtn = (Button) findViewById(Resource.getId(this, "confirmAdBtn"));
         findViewById(Resource.getId(this, "screenAdLayout")).setOnClickListener(new View.OnClickListener() {
             public void onClick(View arg0) {
@@ -97,7 +97,7 @@ public class QuitGameActivity extends Activity {
                 }
             }
         });
-        cancerBtn.setOnClickListener(new View.OnClickListener() {
+        cancelBtn.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View arg0) {
@@ -135,7 +135,7 @@ public class QuitGameActivity extends Activity {
      * Uses the cached ad JSON when present. Otherwise it downloads on a worker thread, saves the
      * reply and calls itself again, so the cached branch does the parsing.
      */
-    private void setGammView() {
+    private void setGameView() {
         gameList = new ArrayList<GameBean>();
         String str = DataSave.load(context, FilePath.AdScreenTxtName);
         if (str != null && !str.equals("")) {
@@ -166,7 +166,7 @@ public class QuitGameActivity extends Activity {
                             DataSave.save(context, str, FilePath.AdScreenTxtName);
                             // Runs on the worker thread. Results reach the views only through the
                             // handler.
-                            setGammView();
+                            setGameView();
 
                         } catch (Exception e) {
 
@@ -254,7 +254,7 @@ public class QuitGameActivity extends Activity {
                         bean.gameLevel = job.getString("gamelevel");
                         bean.gameLogoUrl = job.getString("logurl");
                         bean.gameDownloads = job.getString("downloads");
-                        bean.gameDoadUrl = job.getString("downloadurl");
+                        bean.gameDownloadUrl = job.getString("downloadurl");
                         bean.showImgUrlLists.add(job.getString("showimgsurl1"));
                         bean.showImgUrlLists.add(job.getString("showimgsurl2"));
                         bean.showImgUrlLists.add(job.getString("showimgsurl3"));

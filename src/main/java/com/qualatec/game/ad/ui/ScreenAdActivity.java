@@ -67,7 +67,7 @@ public class ScreenAdActivity extends Activity {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(Resource.getLayout(this, "screen_view"));
 
-        setGammView();
+        setGameView();
         nextBtn = (Button) findViewById(Resource.getId(this, "nextAdBtn"));
         installBtn = (Button) findViewById(Resource.getId(this, "downAdBtn"));
         findViewById(Resource.getId(this, "screenAdLayout")).setOnClickListener(new View.OnClickListener() {
@@ -133,7 +133,7 @@ public class ScreenAdActivity extends Activity {
      * Uses the cached ad JSON when present. Otherwise it downloads on a worker thread, saves the
      * reply and calls itself again, so the cached branch parses it.
      */
-    private void setGammView() {
+    private void setGameView() {
         gameList = new ArrayList<GameBean>();
         String str = DataSave.load(context, FilePath.AdScreenTxtName);
         if (str != null && !str.equals("")) {
@@ -163,7 +163,7 @@ public class ScreenAdActivity extends Activity {
                             }
                             DataSave.save(context, str, FilePath.AdScreenTxtName);
                             // Runs on the worker thread. Only the handler touches views.
-                            setGammView();
+                            setGameView();
 
                         } catch (Exception e) {
 
@@ -251,7 +251,7 @@ public class ScreenAdActivity extends Activity {
                         bean.gameLevel = job.getString("gamelevel");
                         bean.gameLogoUrl = job.getString("logurl");
                         bean.gameDownloads = job.getString("downloads");
-                        bean.gameDoadUrl = job.getString("downloadurl");
+                        bean.gameDownloadUrl = job.getString("downloadurl");
                         bean.showImgUrlLists.add(job.getString("showimgsurl1"));
                         bean.showImgUrlLists.add(job.getString("showimgsurl2"));
                         bean.showImgUrlLists.add(job.getString("showimgsurl3"));

@@ -163,7 +163,7 @@ public class AdScreensTest extends AppTestBase {
 		bean.gameLevel = "3";
 		bean.gameDownloads = "12";
 		bean.gameLogoUrl = "http://127.0.0.1:8765/files/logo.png";
-		bean.gameDoadUrl = "http://127.0.0.1:8765/files/game.apk";
+		bean.gameDownloadUrl = "http://127.0.0.1:8765/files/game.apk";
 		bean.showImgUrlLists.add("http://127.0.0.1:8765/files/shot.png");
 		bean.showImgUrlLists.add("http://127.0.0.1:8765/files/shot.png");
 		return bean;
