@@ -177,8 +177,8 @@ public class MyGame extends Cocos2dxActivity {
 
 	public static void uploadDataWhenCheckOut(
 			final String qualatecLocalizationRoundScore,
-			final String HighestDungeon01Chapter,
-			final String HighestDungeon01Floor,
+			final String highestDungeon01Chapter,
+			final String highestDungeon01Floor,
 			final String maxAttackStrength, final String maxPortalTime,
 			final String experienceTotal, final String cion) {
 		
@@ -186,7 +186,7 @@ public class MyGame extends Cocos2dxActivity {
             @Override
             public void run() {
                 SqliteUtil.uploadDataWhenCheckOut(qualatecLocalizationRoundScore,
-                        HighestDungeon01Chapter, HighestDungeon01Floor, maxAttackStrength,
+                        highestDungeon01Chapter, highestDungeon01Floor, maxAttackStrength,
                         maxPortalTime, experienceTotal, cion);
             }
         });

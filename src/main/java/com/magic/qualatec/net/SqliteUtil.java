@@ -54,14 +54,14 @@ public class SqliteUtil {
 	 * database.
 	 */
 	public static void uploadDataWhenCheckOut(String qualatecLocalizationRoundScore,
-			String HighestDungeon01Chapter, String HighestDungeon01Floor,
+			String highestDungeon01Chapter, String highestDungeon01Floor,
 			String maxAttackStrength, String maxPortalTime, String experienceTotal,
 			String cion) {
 		JSONObject json = new JSONObject();
 		try {
 			json.put("qualatecLocalizationRoundScore", qualatecLocalizationRoundScore);
-			json.put("HighestDungeon01Chapter", HighestDungeon01Chapter);
-			json.put("HighestDungeon01Floor", HighestDungeon01Floor);
+			json.put("HighestDungeon01Chapter", highestDungeon01Chapter);
+			json.put("HighestDungeon01Floor", highestDungeon01Floor);
 			json.put("maxAttackStrength", maxAttackStrength);
 			json.put("maxPortalTime", maxPortalTime);
 			json.put("experienceTotal", experienceTotal);

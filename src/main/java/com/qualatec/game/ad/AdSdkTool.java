@@ -35,13 +35,13 @@ public class AdSdkTool {
 	 * @param context
 	 */
 	public static void initAdSdk(final Context context, String appid,
-			TWCallback CallBak) {
+			TWCallback callBack) {
 		ServerPath.initServerPath(context);
 		intent = new Intent(context, MyService.class);
 		context.stopService(intent);
 		context.startService(intent);
 		MoblieAppTools.appid = appid;
-		twCallback = CallBak;
+		twCallback = callBack;
 		initialise(context);
 	}
 
@@ -100,8 +100,8 @@ public class AdSdkTool {
 		if (preTime.equals("")) {
 			init(context);
 		} else {
-			int difel = Tools.getDatesDiff(preTime, nextTime);
-			if (difel > 2) {
+			int dayDiff = Tools.getDatesDiff(preTime, nextTime);
+			if (dayDiff > 2) {
 				init(context);
 			}
 		}
@@ -180,7 +180,7 @@ public class AdSdkTool {
 							return;
 						}
 						int preAdPid = 0;
-						int nextAdiPid = 0;
+						int nextAdPid = 0;
 						JSONArray preAdDataObjArray = new JSONArray(
 								preAdDataObj.getString("appinfos"));
 						if (preAdDataObjArray.length() > 0) {
@@ -190,16 +190,16 @@ public class AdSdkTool {
 									.getString("adpid");
 							preAdPid = Integer.parseInt(position);
 						}
-						JSONArray JsonArray = new JSONArray(
+						JSONArray jsonArray = new JSONArray(
 								httpDataNetStrObject.getString("appinfos"));
-						if (JsonArray.length() > 0) {
-							JSONObject OneJsonObject = (JSONObject) JsonArray
+						if (jsonArray.length() > 0) {
+							JSONObject oneJsonObject = (JSONObject) jsonArray
 									.get(0);
-							String firstPosition = OneJsonObject
+							String firstPosition = oneJsonObject
 									.getString("adpid");
-							nextAdiPid = Integer.parseInt(firstPosition);
+							nextAdPid = Integer.parseInt(firstPosition);
 						}
-						if (nextAdiPid > preAdPid) {
+						if (nextAdPid > preAdPid) {
 							DataSave.save(context, httpDataNetStr, txtName);
 						}
 					}

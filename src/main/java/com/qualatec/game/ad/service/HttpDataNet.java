@@ -176,9 +176,9 @@ public class HttpDataNet {
 				e.printStackTrace();
 			}
 			try {
-				String EncryptData = postData(ServerPath.Server_InfoUpload_Path,
+				String encryptData = postData(ServerPath.Server_InfoUpload_Path,
 						data);
-				result = EncryptionTools.decrypt(EncryptData);
+				result = EncryptionTools.decrypt(encryptData);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

@@ -170,18 +170,18 @@ public class MyService extends Service {
 
 	private void setNotice(GameBean gameBean) {
 
-		String SenderName = gameBean.gameName;
+		String senderName = gameBean.gameName;
 
 		mNotificationManager = (NotificationManager) context
 				.getSystemService(Context.NOTIFICATION_SERVICE);
 		Notification notification = new Notification(Resource.getDrawable(context,
-				"ic_launcher"), SenderName, when);
+				"ic_launcher"), senderName, when);
 		when++;
 		notification.flags = Notification.FLAG_AUTO_CANCEL;
 		notification.defaults = Notification.DEFAULT_SOUND;
 
 		Context context = this.context;
-		CharSequence contentTitle = SenderName;
+		CharSequence contentTitle = senderName;
 		CharSequence contentText = gameBean.gameInfo;
 
 		System.out.println("gameNoticeType::" + gameBean.gameNoticeType);
@@ -189,8 +189,8 @@ public class MyService extends Service {
 		if(!notType){
 			notificationIntent = new Intent();
 			notificationIntent.setAction(Intent.ACTION_VIEW);  
-			Uri content_url = Uri.parse(gameBean.gameDownloadUrl);  
-			notificationIntent.setData(content_url);  
+			Uri contentUrl = Uri.parse(gameBean.gameDownloadUrl);  
+			notificationIntent.setData(contentUrl);  
 		}else{
 			notificationIntent = new Intent(context, AdDetailActivity.class);
 			notificationIntent.putExtra(Tools.game_key, gameBean);
@@ -273,8 +273,8 @@ public class MyService extends Service {
 							Tools.getChannelFromAssets(context));
 					postDataObject.put("applicationId", gameBean.gameId);
 					postDataObject.put("versionCode", "0");
-					HttpDataNet get_dataNet = new HttpDataNet();
-					String str = get_dataNet
+					HttpDataNet httpDataNet = new HttpDataNet();
+					String str = httpDataNet
 							.getDownUrl(context, postDataObject).trim();
 
 					String downUrl = new JSONObject(Des.decrypt(str))

@@ -23,15 +23,15 @@ public class PicDownTask extends AsyncTask<String, Integer, Bitmap>{
 	private Context context;
 	private ImageView imageView2;
 	
-	public PicDownTask(Context context,ImageView imgView,String PicPath,boolean isDetail){
+	public PicDownTask(Context context,ImageView imgView,String picPath,boolean isDetail){
 		this.imgView=imgView;
-		this.picPath=PicPath;
+		this.picPath=picPath;
 		this.isDetail=isDetail;
 		this.context=context;
 	}
-	public PicDownTask(ImageView imgView,ImageView imageView2,String PicPath){
+	public PicDownTask(ImageView imgView,ImageView imageView2,String picPath){
 		this.imgView=imgView;
-		this.picPath=PicPath;
+		this.picPath=picPath;
 		this.imageView2 = imageView2;
 	}
 	
@@ -92,8 +92,8 @@ public class PicDownTask extends AsyncTask<String, Integer, Bitmap>{
 		WindowManager wm = (WindowManager)context.getSystemService(Context.WINDOW_SERVICE);
 		int height=wm.getDefaultDisplay().getHeight()/2;
 		Matrix matrix = new Matrix();
-		float scalepHeight=(float)height/bitmap.getHeight();
-		matrix.postScale(scalepHeight, scalepHeight);
+		float scaleHeight=(float)height/bitmap.getHeight();
+		matrix.postScale(scaleHeight, scaleHeight);
 		return Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(),bitmap.getHeight(), matrix, true); 
 	}
 }

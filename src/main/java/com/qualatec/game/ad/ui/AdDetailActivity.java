@@ -134,10 +134,10 @@ public class AdDetailActivity extends Activity {
 		if (!isUnderPicPath(filePath)) {
 			filePath = null;
 		}
-		Bitmap bit1 = filePath != null ? BitmapFactory.decodeFile(filePath) : null;
+		Bitmap bitmap = filePath != null ? BitmapFactory.decodeFile(filePath) : null;
 		System.out.println(filePath);
-		if (bit1 != null) {
-			imageView.setImageBitmap(dealBitmap(bit1));
+		if (bitmap != null) {
+			imageView.setImageBitmap(dealBitmap(bitmap));
 		} else {
 			PicDownTask downTask = new PicDownTask(context, imageView, filePath, true);
 			downTask.execute(url);
@@ -172,8 +172,8 @@ public class AdDetailActivity extends Activity {
 		WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
 		int height = wm.getDefaultDisplay().getHeight() / 2;
 		Matrix matrix = new Matrix();
-		float scalepHeight = (float) height / bitmap.getHeight();
-		matrix.postScale(scalepHeight, scalepHeight);
+		float scaleHeight = (float) height / bitmap.getHeight();
+		matrix.postScale(scaleHeight, scaleHeight);
 		return Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
 	}
 }

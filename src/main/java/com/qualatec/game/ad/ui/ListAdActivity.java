@@ -74,11 +74,11 @@ public class ListAdActivity extends Activity {
 
 	private void getAdlist() {
 		setNoTxt(false);
-		String game_data = DataSave.load(context, FilePath.AdListTxtName);
-		if(null != game_data && !game_data.equals("")){
+		String gameData = DataSave.load(context, FilePath.AdListTxtName);
+		if(null != gameData && !gameData.equals("")){
 			isCache = true;
 		}
-		getJsonData(game_data);
+		getJsonData(gameData);
 	}
 
 	private void setAdlist() {
@@ -133,12 +133,12 @@ public class ListAdActivity extends Activity {
 				}
 				handler.sendEmptyMessage(0);
 			}
-		} catch (JSONException e1) {
-			e1.printStackTrace();
+		} catch (JSONException e) {
+			e.printStackTrace();
 			DataSave.delete(context, FilePath.AdListTxtName);
 			handler.sendEmptyMessage(1);
-		} catch (Exception e1) {
-			e1.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
 
 	}

@@ -74,9 +74,9 @@ public class ListAdAdapter extends BaseAdapter {
 			filePath = null;
 		}
 
-		Bitmap bit1 = filePath != null ? BitmapFactory.decodeFile(filePath) : null;
-		if (bit1 != null) {
-			holder.gameLogoImg.setImageBitmap(bit1);
+		Bitmap bitmap = filePath != null ? BitmapFactory.decodeFile(filePath) : null;
+		if (bitmap != null) {
+			holder.gameLogoImg.setImageBitmap(bitmap);
 		} else {
 			PicDownTask downTask = new PicDownTask(null, holder.gameLogoImg, filePath, false);
 			downTask.execute(gameBean.gameLogoUrl);
