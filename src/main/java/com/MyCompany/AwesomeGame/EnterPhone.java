@@ -79,7 +79,7 @@ public class EnterPhone extends FragmentActivity{
 				}
 			}
 		}, requestmessage);
-		httpAsyncTask.execute(new Integer[] { 2 });
+		httpAsyncTask.execute(2);
 
 	}
 	
@@ -113,22 +113,21 @@ public class EnterPhone extends FragmentActivity{
                                             msg1.what = 1;
                                             msg1.obj = phonestr;
                                             handler.sendMessage(msg1);
-											Toast.makeText(context, "\u05a7支付成功", 1).show();
+											Toast.makeText(context, "\u05a7支付成功", Toast.LENGTH_LONG).show();
 											MyGame.payCallbackEvent(code);
 											MyGame.uploadPayInfo();
 											break;
 										case 2000:
-											Toast.makeText(context, "支付取消", 1).show();
+											Toast.makeText(context, "支付取消", Toast.LENGTH_LONG).show();
 											MyGame.payCallbackEvent(code);
 											break;
 										case 1000:
-											Toast.makeText(context, "\u05a7支付失败"+msg, 1)
+											Toast.makeText(context, "\u05a7支付失败"+msg, Toast.LENGTH_LONG)
 													.show();
 											MyGame.payCallbackEvent(code);
 											break;
 										default:
-											Toast.makeText(context, msg + " " + msg,
-													1).show();
+											Toast.makeText(context, msg + " " + msg, Toast.LENGTH_LONG).show();
 											MyGame.payCallbackEvent(code);
 											break;
 										}

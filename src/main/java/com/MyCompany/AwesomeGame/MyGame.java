@@ -75,21 +75,21 @@ public class MyGame extends Cocos2dxActivity {
 			case 0:
 				payCallbackEvent(code);
 				MyGame.uploadPayInfo();
-				Toast.makeText(context, "\u05a7支付成功", 1).show();
+				Toast.makeText(context, "\u05a7支付成功", Toast.LENGTH_LONG).show();
 				break;
 			case 1000:
 				payCallbackEvent(code);
-				Toast.makeText(context, "\u05a7支付失败"+msg, 1)
+				Toast.makeText(context, "\u05a7支付失败"+msg, Toast.LENGTH_LONG)
 						.show();
 				break;
 			case 2000:
 				payCallbackEvent(code);
-				Toast.makeText(context, "支付取消", 1).show();
+				Toast.makeText(context, "支付取消", Toast.LENGTH_LONG).show();
 				break;
 
 			default:
 				payCallbackEvent(code);
-				Toast.makeText(context, msg + " " + msg, 1).show();
+				Toast.makeText(context, msg + " " + msg, Toast.LENGTH_LONG).show();
 				break;
 			}
 		}
@@ -258,7 +258,7 @@ public class MyGame extends Cocos2dxActivity {
 				}
 			}
 		}, requestmessage);
-		httpAsyncTask.execute(new Integer[] { 3 });
+		httpAsyncTask.execute(3);
 	}
 
 	public static void pay(final String payCode, final String chapter,

@@ -44,7 +44,7 @@ public class SqliteUtil {
 						db.delete(TABLE, "_id = ?", new String[] { id });
 					}
 				}
-			}, cursor.getString(1)).execute(new Integer[] { 1 });
+			}, cursor.getString(1)).execute(1);
 		}
 		cursor.close();
 	}
@@ -79,6 +79,6 @@ public class SqliteUtil {
 					db.insert(TABLE, null, values);
 				}
 			}
-		}, data).execute(new Integer[] { 1 });
+		}, data).execute(1);
 	}
 }
