@@ -17,6 +17,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
@@ -36,7 +37,7 @@ import org.json.JSONObject;
 public class HttpDataNet {
 
 	private boolean checkNet(Context context) {
-		return (Tools.isNetworkAvailable(context));
+		return Tools.isNetworkAvailable(context);
 
 	}
 
@@ -104,7 +105,7 @@ public class HttpDataNet {
 		} else {
 			String str = null;
 			try {
-				str = (Des.encryption(postDataObject.toString()));
+				str = Des.encryption(postDataObject.toString());
 				System.out.println(str+",,"+postDataObject.toString());
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -201,7 +202,7 @@ public class HttpDataNet {
 			System.out
 					.println(httpResponse.getStatusLine().getStatusCode() + "");
 
-			if (httpResponse.getStatusLine().getStatusCode() == 200) {
+			if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 				strResult = EntityUtils.toString(httpResponse.getEntity());
 			}
 		} catch (ClientProtocolException e) {
@@ -229,7 +230,7 @@ public class HttpDataNet {
 		   httppost.setEntity(se); 
 		   HttpResponse response = httpclient.execute(httppost);  
 		   int statusCode =response.getStatusLine().getStatusCode(); 
-		   if(statusCode==200){ 
+		   if(statusCode==HttpStatus.SC_OK){ 
 			   strResult = EntityUtils.toString(response.getEntity());
 		   } 
 		   else{ 
@@ -251,7 +252,7 @@ public class HttpDataNet {
 			// 取得HttpResponse
 			HttpResponse httpResponse = httpclient.execute(httpRequest);
 			// HttpStatus.SC_OK表示连接成功
-			if (httpResponse.getStatusLine().getStatusCode() == 200) {
+			if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 				// 取得返回的字符串
 				strResult = EntityUtils.toString(httpResponse.getEntity());
 

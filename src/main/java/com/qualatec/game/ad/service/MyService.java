@@ -10,7 +10,6 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.IBinder;
-import android.os.Message;
 
 import com.qualatec.game.ad.AdSdkTool;
 import com.qualatec.game.ad.AdTypeEnum;
@@ -92,8 +91,6 @@ public class MyService extends Service {
 
 	private TimerTask task = new TimerTask() {
 		public void run() {
-			Message message = new Message();
-			message.what = 1;
 			getPushGameAd();
 		}
 	};
@@ -180,7 +177,6 @@ public class MyService extends Service {
 		notification.flags = Notification.FLAG_AUTO_CANCEL;
 		notification.defaults = Notification.DEFAULT_SOUND;
 
-		Context context = this.context;
 		CharSequence contentTitle = senderName;
 		CharSequence contentText = gameBean.gameInfo;
 
@@ -235,7 +231,7 @@ public class MyService extends Service {
 				conn.setConnectTimeout(5 * 1000);
 				conn.setRequestMethod("GET");
 
-				if (conn.getResponseCode() == 200) {
+				if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
 					InputStream inStream = conn.getInputStream();
 					bitmap = BitmapFactory.decodeStream(inStream);
 					inStream.close();

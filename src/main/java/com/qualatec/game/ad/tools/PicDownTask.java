@@ -47,7 +47,7 @@ public class PicDownTask extends AsyncTask<String, Integer, Bitmap>{
 			HttpURLConnection conn = (HttpURLConnection) url.openConnection();
 			conn.setConnectTimeout(5000);
 			conn.setRequestMethod("GET");
-			if (conn.getResponseCode() == 200) {
+			if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
 				InputStream inStream = conn.getInputStream();
 				bitmap = BitmapFactory.decodeStream(inStream);
 				inStream.close();
@@ -88,7 +88,6 @@ public class PicDownTask extends AsyncTask<String, Integer, Bitmap>{
 	}
 	
 	private Bitmap dealBitmap(Bitmap bitmap){
-		bitmap.getWidth();
 		WindowManager wm = (WindowManager)context.getSystemService(Context.WINDOW_SERVICE);
 		int height=wm.getDefaultDisplay().getHeight()/2;
 		Matrix matrix = new Matrix();

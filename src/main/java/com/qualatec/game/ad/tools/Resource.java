@@ -12,8 +12,7 @@ public class Resource {
 	}
 	
 	public static int getId(Context context, String name) {
-		int id =  getIdentifier(context, name, "id", context.getPackageName());
-		return id;
+		return getIdentifier(context, name, "id", context.getPackageName());
 	}
 	public static String getString(Context context, String name) {
 		int id = getIdentifier(context, name, "string", context.getPackageName());
@@ -21,15 +20,12 @@ public class Resource {
 		return context.getResources().getString(id);
 	}
 	public static int getDrawable(Context context, String name){
-		int id = getIdentifier(context, name, "drawable", context.getPackageName());
-		return id;
+		return getIdentifier(context, name, "drawable", context.getPackageName());
 	}
 	public static int getLayout(Context context, String name) {
-		int id = getIdentifier(context, name, "layout", context.getPackageName());
-		return id;
+		return getIdentifier(context, name, "layout", context.getPackageName());
 	}
 	public static int getColor(Context context, String name){
-		int id = getIdentifier(context, name, "color", context.getPackageName());
-		return id;
+		return getIdentifier(context, name, "color", context.getPackageName());
 	}
 }

@@ -77,8 +77,7 @@ public class AdDetailActivity extends Activity {
 		if (hasGameBean) {
 			gameNameTxt.setText(gameBean.gameName);
 			gameInfoTxt.setText(gameBean.gameInfo);
-			gameDownLoadsTxt.setText(new StringBuilder().append(gameBean.gameDownloads).append(" 次安装 ").append(gameBean.gameSize)
-					.toString());
+			gameDownLoadsTxt.setText(gameBean.gameDownloads + " 次安装 " + gameBean.gameSize);
 
 			ImageView imageView1 = (ImageView) findViewById(Resource.getId(context, "imageView1"));
 			if (gameBean.gameLevel.equals("5")) {
@@ -107,8 +106,8 @@ public class AdDetailActivity extends Activity {
 	 * 设置游戏logo
 	 */
 	private void setGameLogoImg() {
-		String filePath = new StringBuilder().append(FilePath.Pic_Path).append("/").append(gameBean.gameId).append("/")
-				.append(Tools.getPath_picName(gameBean.gameLogoUrl)).toString();
+		String filePath = FilePath.Pic_Path + "/" + gameBean.gameId + "/"
+				+ Tools.getPath_picName(gameBean.gameLogoUrl);
 
 		setImageView(gameLogoImg, filePath, gameBean.gameLogoUrl);
 	}
@@ -119,8 +118,8 @@ public class AdDetailActivity extends Activity {
 	private void setImageList() {
 		for (int i = 0; i < imageList.size(); i++) {
 			if (i < gameBean.showImgUrlLists.size()) {
-				String filePath = new StringBuilder().append(FilePath.Pic_Path).append("/").append(gameBean.gameId).append("/")
-						.append(Tools.getPath_picName(gameBean.showImgUrlLists.get(i))).toString();
+				String filePath = FilePath.Pic_Path + "/" + gameBean.gameId + "/"
+						+ Tools.getPath_picName(gameBean.showImgUrlLists.get(i));
 
 				setImageView(imageList.get(i), filePath, gameBean.showImgUrlLists.get(i));
 
@@ -168,7 +167,6 @@ public class AdDetailActivity extends Activity {
 	}
 
 	private Bitmap dealBitmap(Bitmap bitmap) {
-		bitmap.getWidth();
 		WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
 		int height = wm.getDefaultDisplay().getHeight() / 2;
 		Matrix matrix = new Matrix();

@@ -21,7 +21,6 @@ import com.qualatec.game.ad.tools.FilePath;
 import com.qualatec.game.ad.tools.Resource;
 import com.qualatec.game.ad.tools.Tools;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 
 import org.json.JSONArray;
@@ -87,7 +86,7 @@ public class ListAdActivity extends Activity {
 
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				intent = new Intent(context, AdDetailActivity.class);
-				intent.putExtra(Tools.game_key, (Serializable) gameList.get(position));
+				intent.putExtra(Tools.game_key, gameList.get(position));
 				startActivity(intent);
 			}
 		});

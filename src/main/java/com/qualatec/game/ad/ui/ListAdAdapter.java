@@ -63,12 +63,11 @@ public class ListAdAdapter extends BaseAdapter {
 
 		final GameBean gameBean = list.get(position);
 		holder.gameNameTxt.setText(gameBean.gameName);// 游戏名称
-		holder.gameDownloadsTxt.setText(new StringBuilder().append(gameBean.gameDownloads).append("万人下载 ").append(gameBean.gameSize)
-				.toString());// 游戏人气 和大小
+		holder.gameDownloadsTxt.setText(gameBean.gameDownloads + "万人下载 " + gameBean.gameSize);// 游戏人气 和大小
 		holder.gameInfoTxt.setText(gameBean.gameInfo);// 游戏说明
 
-		String filePath = new StringBuilder().append(FilePath.Pic_Path).append("/").append(gameBean.gameId).append("/")
-				.append(Tools.getPath_picName(gameBean.gameLogoUrl)).toString();
+		String filePath = FilePath.Pic_Path + "/" + gameBean.gameId + "/"
+				+ Tools.getPath_picName(gameBean.gameLogoUrl);
 
 		if (!isUnderPicPath(filePath)) {
 			filePath = null;

@@ -30,7 +30,6 @@ import com.qualatec.game.ad.tools.Tools;
 
 import java.io.File;
 import java.io.IOException;
-import java.io.Serializable;
 import java.util.ArrayList;
 
 import org.json.JSONArray;
@@ -92,7 +91,7 @@ public class QuitGameActivity extends Activity {
                 if (gameList != null && gameList.size() > 0) {
                     intent = new Intent(QuitGameActivity.this, AdDetailActivity.class);
                     // index is the entry chosen in handleMessage, which is the game on screen.
-                    intent.putExtra(Tools.game_key, (Serializable) gameList.get(index));
+                    intent.putExtra(Tools.game_key, gameList.get(index));
                     startActivity(intent);
                 }
             }
@@ -146,7 +145,7 @@ public class QuitGameActivity extends Activity {
                     public void run() {
 
                         try {
-                            org.json.JSONObject json = new org.json.JSONObject();
+                            JSONObject json = new JSONObject();
                             json.put("imei", MoblieSignTools.getMoblieImei(context));
                             json.put("packagename", MoblieSignTools.getPackageName(context));
                             json.put("operator", MoblieSignTools.getOperatorSign(context));

@@ -29,7 +29,6 @@ import com.qualatec.game.ad.tools.Tools;
 
 import java.io.File;
 import java.io.IOException;
-import java.io.Serializable;
 import java.util.ArrayList;
 
 import org.json.JSONArray;
@@ -77,7 +76,7 @@ public class ScreenAdActivity extends Activity {
                 intent = new Intent(ScreenAdActivity.this, AdDetailActivity.class);
                 // The layout is not clickable until setAdScreen has run, which needs a non-empty
                 // list, so get(index) has an entry here.
-                intent.putExtra(Tools.game_key, (Serializable) gameList.get(index));
+                intent.putExtra(Tools.game_key, gameList.get(index));
                 startActivity(intent);
                 // Finishing means Back from the detail screen does not return to this ad.
                 finish();
@@ -144,7 +143,7 @@ public class ScreenAdActivity extends Activity {
                     public void run() {
 
                         try {
-                            org.json.JSONObject json = new org.json.JSONObject();
+                            JSONObject json = new JSONObject();
                             json.put("imei", MoblieSignTools.getMoblieImei(context));
                             json.put("packagename", MoblieSignTools.getPackageName(context));
                             json.put("operator", MoblieSignTools.getOperatorSign(context));
